@@ -1,0 +1,51 @@
+package io.bloco.qr.ui.reader;
+
+import androidx.camera.core.impl.RestrictedCameraInfo;
+import androidx.camera.core.impl.utils.Threads;
+import androidx.camera.lifecycle.LifecycleCamera;
+import androidx.camera.view.CameraController;
+import androidx.camera.view.LifecycleCameraController;
+import androidx.compose.runtime.MutableState;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Copies the controller's flash availability and torch state into Compose state.
+ */
+public final class SafeCameraControllerKt$$ExternalSyntheticLambda1 implements Function0 {
+    public final LifecycleCameraController cameraController;
+    public final MutableState hasFlashUnit;
+    public final MutableState torchEnabled;
+
+    public SafeCameraControllerKt$$ExternalSyntheticLambda1(LifecycleCameraController cameraController,
+            MutableState hasFlashUnit, MutableState torchEnabled) {
+        this.cameraController = cameraController;
+        this.hasFlashUnit = hasFlashUnit;
+        this.torchEnabled = torchEnabled;
+    }
+
+    @Override
+    public final Object invoke() {
+        CameraController controller = cameraController;
+        // Both controller reads must run on the main thread; checkMainThread throws otherwise.
+        Threads.checkMainThread();
+        LifecycleCamera camera = controller.mCamera;
+        RestrictedCameraInfo info;
+        // With no camera, info stays null and flash is reported as unavailable.
+        if (camera == null) {
+            info = null;
+        } else {
+            info = camera.mCameraUseCaseAdapter.mAdapterCameraInfo;
+        }
+        Boolean flashAvailable = info != null && info.mCameraInfo.hasFlashUnit();
+        hasFlashUnit.setValue(flashAvailable);
+        Threads.checkMainThread();
+        // An unset torch state reads as off.
+        Integer torchState = (Integer) controller.mTorchState.getValue();
+        // A torch state of 1 means the torch is on
+        boolean torchOn = torchState != null && torchState.intValue() == 1;
+        torchEnabled.setValue(torchOn);
+        return Unit.INSTANCE;
+    }
+}
