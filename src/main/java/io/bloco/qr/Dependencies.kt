@@ -16,6 +16,7 @@ import io.bloco.qr.data.preferences.UserPreferences
 import io.bloco.qr.ui.common.GetDisplayMetrics
 import io.bloco.qr.ui.common.IntentManager
 import io.bloco.qr.ui.reader.ImageProcessor
+import javax.inject.Provider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -90,4 +91,13 @@ class Dependencies(val app: App) {
     val imageProcessor by lazy { ImageProcessor(app, barcodeScanner) }
 
     val intentManager by lazy { IntentManager() }
+}
+
+/**
+ * Builds its value on the first get() and hands the same value to every later call.
+ */
+class LazyProvider<T>(initializer: () -> T) : Provider<T> {
+    private val value by lazy(initializer)
+
+    override fun get(): T = value
 }

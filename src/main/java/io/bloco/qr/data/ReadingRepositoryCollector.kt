@@ -1,10 +1,5 @@
 package io.bloco.qr.data
 
-import androidx.datastore.core.Data
-import androidx.datastore.core.Final
-import androidx.datastore.core.ReadException
-import androidx.datastore.core.State
-import androidx.datastore.core.UnInitialized
 import androidx.datastore.preferences.core.Preferences
 import io.bloco.qr.data.models.LightDarkMode
 import io.bloco.qr.data.preferences.UserPreferences
@@ -25,20 +20,6 @@ class ReadingRepositoryCollector(
             0 -> {
                 // An empty list emits null instead of failing.
                 unsafeFlow.emit((value as List<*>).firstOrNull())
-            }
-
-            1 -> {
-                // Only Data reaches downstream; a read error is rethrown to the collector.
-                val data = value as State<*>
-                unsafeFlow.emit(
-                    when (data) {
-                        is ReadException -> throw data.readException
-                        is Data -> data.value
-                        is Final, is UnInitialized -> throw IllegalStateException(
-                            "This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542"
-                        )
-                    }
-                )
             }
 
             2 -> {

@@ -1,21 +1,11 @@
 package io.bloco.qr.data.database
 
-import androidx.compose.runtime.Latch
-import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
-import androidx.room.TriggerBasedInvalidationTracker
 import androidx.room.util.TableInfo
-import androidx.room.util.columnIndexOf
-import androidx.room.util.readForeignKeyFieldMappings
-import androidx.room.util.readIndex
+import androidx.room.util.getColumnIndex
 import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
 import androidx.sqlite.execSQL
-
-import com.google.android.gms.common.internal.zzv
-
-import java.util.concurrent.locks.ReentrantLock
-
-import kotlin.text.replace
 
 /**
  * The identityHash here and the value written into room_master_table by createAllTables must be
@@ -32,64 +22,11 @@ internal class AppDatabaseOpenDelegate(
     override fun onCreate(connection: SQLiteConnection) = Unit
 
     /**
-     * Sets up the invalidation log and marks observed-table state open, then starts the
-     * multi-instance client if one exists.
+     * Room's own setup of the invalidation tracker: the modification log, the observed-table state
+     * and the multi-instance client if one exists.
      */
     override fun onOpen(connection: SQLiteConnection) {
-        val invalidationTracker: InvalidationTracker = database.invalidationTracker
-        val implementation: TriggerBasedInvalidationTracker = invalidationTracker.implementation
-
-        // The modification log is only set up on connections that are not query-only
-        val isQueryOnly = connection.prepare(sql = "PRAGMA query_only").use {
-            // query_only reports 1 when writes are refused, and creating or dropping the log would
-            // fail on such a connection.
-            it.step()
-            it.getLong(index = 0) != 0L
-        }
-
-        if (!isQueryOnly) {
-            connection.execSQL(sql = "PRAGMA temp_store = MEMORY")
-            connection.execSQL(sql = "PRAGMA recursive_triggers = 1")
-            // Dropping first means a log left by an earlier connection never carries stale rows
-            // into this one.
-            connection.execSQL(sql = "DROP TABLE IF EXISTS room_table_modification_log")
-            if (implementation.useTempTable) {
-                connection.execSQL(
-                    sql = "CREATE TEMP TABLE IF NOT EXISTS room_table_modification_log (table_id INTEGER PRIMARY KEY, invalidated INTEGER NOT NULL DEFAULT 0)"
-                )
-            } else {
-                // Without the temp table, removing "TEMP" creates the log as an ordinary table
-                // with the same columns.
-                connection.execSQL(
-                    sql = "CREATE TEMP TABLE IF NOT EXISTS room_table_modification_log (table_id INTEGER PRIMARY KEY, invalidated INTEGER NOT NULL DEFAULT 0)"
-                        .replace("TEMP", "")
-                )
-            }
-
-            val observedTableStates: Latch = implementation.observedTableStates
-            // The flag is only changed while holding this lock, so readers of observed-table state
-            // never see it mid-update.
-            val lock = observedTableStates.lock as ReentrantLock
-            lock.lock()
-            try {
-                observedTableStates._isOpen = true
-            } finally {
-                lock.unlock()
-            }
-        }
-
-        synchronized(invalidationTracker.trackerLock) {
-            invalidationTracker.apply {
-                // If a client exists but no intent was set, this throws instead of starting the
-                // client without one.
-                multiInstanceInvalidationClient?.also {
-                    it.start(
-                        multiInstanceInvalidationIntent
-                            ?: error("Required value was null.")
-                    )
-                }
-            }
-        }
+        database.initInvalidationTracker(connection)
     }
 
     /**
@@ -139,7 +76,7 @@ internal class AppDatabaseOpenDelegate(
      * Compares the expected `Reading` schema with the one on disk. The first argument of the
      * returned value is false on any difference, and the message then lists Expected before Found.
      */
-    override fun onValidateSchema(connection: SQLiteConnection): zzv {
+    override fun onValidateSchema(connection: SQLiteConnection): RoomOpenDelegate.ValidationResult {
         val columns = mutableMapOf<String, TableInfo.Column>().apply {
             put(key = "id", value = TableInfo.Column(
                 name = "id",
@@ -205,6 +142,7 @@ internal class AppDatabaseOpenDelegate(
             ))
         }
         val infoReading = TableInfo(
+            name = "Reading",
             columns = columns,
             foreignKeys = foreignKeys,
             indices = indices
@@ -309,12 +247,13 @@ internal class AppDatabaseOpenDelegate(
             }
 
         val existingReading = TableInfo(
+            name = "Reading",
             columns = existingColumns,
             foreignKeys = existingForeignKeys,
             indices = existingIndices
         )
         if (infoReading != existingReading) {
-            return zzv(
+            return RoomOpenDelegate.ValidationResult(
                 false,
                 "Reading(io.bloco.qr.data.models.Reading).\n" +
                         " Expected:\n" +
@@ -324,7 +263,7 @@ internal class AppDatabaseOpenDelegate(
             )
         }
 
-        return zzv(true, null)
+        return RoomOpenDelegate.ValidationResult(true, null)
     }
 
     /**
@@ -334,3 +273,62 @@ internal class AppDatabaseOpenDelegate(
         connection.execSQL(sql = "DROP TABLE IF EXISTS `Reading`")
     }
 }
+
+/**
+ * Index of the named column, or -1 when the statement has none (Room keeps its own internal).
+ */
+private fun SQLiteStatement.columnIndexOf(name: String): Int = getColumnIndex(this, name)
+
+/**
+ * One column of a foreign key as PRAGMA foreign_key_list reports it.
+ */
+private class ForeignKeyWithSequence(val id: Int, val sequence: Int, val from: String, val to: String)
+
+/**
+ * Reads every row of a PRAGMA foreign_key_list statement, ordered by key id and then by the
+ * column's place in the key. Written here because Room keeps its own private.
+ */
+private fun readForeignKeyFieldMappings(stmt: SQLiteStatement): List<ForeignKeyWithSequence> {
+    val idColumnIndex = stmt.columnIndexOf("id")
+    val seqColumnIndex = stmt.columnIndexOf("seq")
+    val fromColumnIndex = stmt.columnIndexOf("from")
+    val toColumnIndex = stmt.columnIndexOf("to")
+    return buildList {
+        while (stmt.step()) {
+            add(ForeignKeyWithSequence(
+                id = stmt.getLong(index = idColumnIndex).toInt(),
+                sequence = stmt.getLong(index = seqColumnIndex).toInt(),
+                from = stmt.getText(index = fromColumnIndex),
+                to = stmt.getText(index = toColumnIndex)
+            ))
+        }
+    }.sortedWith(compareBy({ it.id }, { it.sequence }))
+}
+
+/**
+ * Reads one index through PRAGMA index_xinfo, or null when the pragma lacks a column it needs.
+ * Written here because Room keeps its own private.
+ */
+private fun readIndex(connection: SQLiteConnection, name: String, unique: Boolean): TableInfo.Index? =
+    connection.prepare(sql = "PRAGMA index_xinfo(`$name`)").use { stmt ->
+        val seqnoColumnIndex = stmt.columnIndexOf("seqno")
+        val cidColumnIndex = stmt.columnIndexOf("cid")
+        val nameColumnIndex = stmt.columnIndexOf("name")
+        val descColumnIndex = stmt.columnIndexOf("desc")
+        if (seqnoColumnIndex == -1 || cidColumnIndex == -1 || nameColumnIndex == -1 || descColumnIndex == -1) {
+            return@use null
+        }
+        // Keyed by the column's position in the index, so both lists come out in index order
+        val columns = sortedMapOf<Int, String>()
+        val orders = sortedMapOf<Int, String>()
+        while (stmt.step()) {
+            // A negative cid is the row id, which is not a column of the index
+            if (stmt.getLong(index = cidColumnIndex) < 0) {
+                continue
+            }
+            val seqno = stmt.getLong(index = seqnoColumnIndex).toInt()
+            columns[seqno] = stmt.getText(index = nameColumnIndex)
+            orders[seqno] = if (stmt.getLong(index = descColumnIndex) > 0) "DESC" else "ASC"
+        }
+        TableInfo.Index(name, unique, columns.values.toList(), orders.values.toList())
+    }

@@ -3,6 +3,7 @@ package io.bloco.qr.data.database
 import androidx.room.InvalidationTracker
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
+import androidx.sqlite.SQLiteConnection
 
 import io.bloco.qr.data.database.converters.ContentConverter
 
@@ -29,6 +30,13 @@ internal class AppDatabase_Impl : AppDatabase() {
     )
 
     override fun createOpenDelegate() = AppDatabaseOpenDelegate(database = this)
+
+    /**
+     * Lets the open delegate reach Room's protected tracker setup.
+     */
+    fun initInvalidationTracker(connection: SQLiteConnection) = internalInitInvalidationTracker(connection)
+
+    override fun clearAllTables() = performClear(false, "Reading")
 
     /**
      * ReadingDao_Impl resolves ContentConverter through getTypeConverter, so it must stay listed

@@ -16,6 +16,14 @@ internal class ReadingStatementBinder(
     private val classId: Int
 ) {
 
+    /**
+     * The insert and the update name the six columns of `Reading` in the order bind fills them.
+     */
+    fun createQuery(): String = when (classId) {
+        0 -> "INSERT INTO `Reading` (`id`,`content`,`created_at`,`risk_status`,`removed`,`pinned`) VALUES (?,?,?,?,?,?)"
+        else -> "UPDATE `Reading` SET `id` = ?,`content` = ?,`created_at` = ?,`risk_status` = ?,`removed` = ?,`pinned` = ? WHERE `id` = ?"
+    }
+
     fun bind(statement: SQLiteStatement, entity: Any) {
         when (classId) {
             0 -> {

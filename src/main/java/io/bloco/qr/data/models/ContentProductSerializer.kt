@@ -13,7 +13,7 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.encoding.decodeStructure
 import kotlinx.serialization.internal.throwMissingFieldException
 
-object ContentProductSerializer : KSerializer<ContentProduct> {
+object ContentProductSerializer : KSerializer<Content.Product> {
     /**
      * The element order here fixes the indices used below: format is 0, barcode is 1.
      */
@@ -28,7 +28,7 @@ object ContentProductSerializer : KSerializer<ContentProduct> {
         element<String>("barcode")
     }
 
-    override fun serialize(encoder: Encoder, value: ContentProduct) {
+    override fun serialize(encoder: Encoder, value: Content.Product) {
         val composite = encoder.beginStructure(descriptor)
         // A null format is written only when the encoder asks for defaults, so a null format is
         // normally omitted.
@@ -45,7 +45,7 @@ object ContentProductSerializer : KSerializer<ContentProduct> {
     }
 
     @OptIn(InternalSerializationApi::class)
-    override fun deserialize(decoder: Decoder): ContentProduct {
+    override fun deserialize(decoder: Decoder): Content.Product {
         var format: CodeFormat? = null
         var barcode: String? = null
         // Bit mask of the elements read so far
@@ -84,6 +84,6 @@ object ContentProductSerializer : KSerializer<ContentProduct> {
         }
 
         // barcode is not null here, because bit 2 is set only right after barcode is assigned.
-        return ContentProduct(format, barcode!!)
+        return Content.Product(format, barcode!!)
     }
 }

@@ -9,7 +9,16 @@ sealed class RiskStatus(val value: String) {
     /**
      * All failures share one value string; the threats list is not part of it.
      */
-    data class CheckFailed(val threats: List<SafeBrowsingThreat>): RiskStatus("CHECK_FAILED")
+    data class CheckFailed(val threats: List<Threat>): RiskStatus("CHECK_FAILED")
 
     data object NotApplicable: RiskStatus("NOT_APPLICABLE")
+
+    /**
+     * key is what the database stores for a threat of a failed check.
+     */
+    enum class Threat(val key: String) {
+        Malware("malware"),
+        SocialEngineering("social_engineering"),
+        UnwantedSoftware("unwanted_software"),
+    }
 }

@@ -55,7 +55,7 @@ fun ReadingItem(reading: Reading, selected: Boolean, onClick: () -> Unit, onLong
                 is Content.Book -> R.drawable.ic_book
                 is Content.Location -> R.drawable.ic_location
                 is Content.Product -> R.drawable.ic_barcode
-                is Content.Unknown -> if (is2DCode(reading.content.format)) R.drawable.ic_info else R.drawable.ic_barcode
+                is Content.Unknown -> if (reading.content.format.is2DCode()) R.drawable.ic_info else R.drawable.ic_barcode
             }
             // The icon reuses the title text as its accessibility description.
             Icon(painter = painterResource(iconId),

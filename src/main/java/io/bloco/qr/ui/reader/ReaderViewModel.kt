@@ -155,14 +155,14 @@ class ReaderViewModel(
             Reading(
                 id = id,
                 content = content,
-                scanned = LocalDateTime.now(),
+                createdAt = LocalDateTime.now(),
                 riskStatus =
                     when (content) {
                         is Content.Link -> RiskStatus.NotChecked
                         else -> RiskStatus.NotApplicable
                     },
-                isFavorite = false,
-                isNotificationSent = false,
+                isRemoved = false,
+                isPinned = false,
             )
         }
 
@@ -175,7 +175,7 @@ class ReaderViewModel(
             Barcode.TYPE_EMAIL -> {
                 barcode.email
                     ?.address?.let {
-                        Content.Email(format = CodeFormat(barcode.format), address = it)
+                        Content.Email(format = CodeFormat(barcode.format), email = it)
                     }
             }
 
@@ -188,13 +188,13 @@ class ReaderViewModel(
             Barcode.TYPE_PHONE -> {
                 barcode.phone
                     ?.number?.let {
-                        Content.Phone(format = CodeFormat(barcode.format), number = it)
+                        Content.Phone(format = CodeFormat(barcode.format), phone = it)
                     }
             }
 
             Barcode.TYPE_PRODUCT -> {
                 barcode.rawValue?.let {
-                    Content.Product(format = CodeFormat(barcode.format), code = it)
+                    Content.Product(format = CodeFormat(barcode.format), barcode = it)
                 }
             }
 
@@ -360,6 +360,6 @@ class ReaderViewModel(
         }
             // Fallback to unknown
             ?: barcode.rawValue?.let {
-                Content.Unknown(format = CodeFormat(barcode.format), text = it)
+                Content.Unknown(format = CodeFormat(barcode.format), textContent = it)
             }
 }

@@ -155,9 +155,9 @@ fun ReadingRiskCheck(
                     // else branch, so every Threat value needs its own string.
                     state.threats.forEach { threat ->
                         val threatStringRes = when(threat) {
-                            Threat.malware -> R.string.risk_threat_malware
-                            Threat.social_engineering -> R.string.risk_threat_social_engineering
-                            Threat.unwanted_software -> R.string.risk_threat_unwated_software
+                            Threat.Malware -> R.string.risk_threat_malware
+                            Threat.SocialEngineering -> R.string.risk_threat_social_engineering
+                            Threat.UnwantedSoftware -> R.string.risk_threat_unwated_software
                         }
                         Text(
                             modifier = Modifier

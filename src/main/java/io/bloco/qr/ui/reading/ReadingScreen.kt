@@ -128,7 +128,7 @@ fun ReadingScreenInner(
                         val contentDescRes: Int
                         // 2D formats get the QR icon and label. Every other format falls back to
                         // the barcode icon and label.
-                        if (content.format.is2DCode) {
+                        if (content.format.is2DCode()) {
                             iconRes = R.drawable.ic_qr_code
                             contentDescRes = R.string.show_qr_code
                         } else {
