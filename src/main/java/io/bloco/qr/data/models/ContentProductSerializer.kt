@@ -2,7 +2,7 @@ package io.bloco.qr.data.models
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.buildClassSerialDescriptor
@@ -71,7 +71,7 @@ object ContentProductSerializer : KSerializer<Content.Product> {
                         barcode = decodeStringElement(descriptor, 1)
                         seen = seen or 2
                     }
-                    else -> throw UnknownFieldException(i)
+                    else -> throw SerializationException("An unknown field for index $i")
                 }
             }
         }
