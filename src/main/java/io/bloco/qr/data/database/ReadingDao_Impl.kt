@@ -49,14 +49,10 @@ class ReadingDao_Impl(
         __upsertAdapterOfReading.upsert(it, reading)
     }
 
-    suspend fun markAsRemoved(ids: List<String>) = performSuspending(__db, false, true) { connection ->
-        connection.prepare(
-            "UPDATE Reading SET removed = 1 WHERE id IN (${ids.joinToString(",") { "?" }})"
-        ).use { statement ->
-            ids.forEachIndexed { i, id -> statement.bindText(index = i + 1, value = id) }
-            statement.step()
+    suspend fun markAsRemoved(ids: List<String>) =
+        execute("UPDATE Reading SET removed = 1 WHERE id IN (${ids.joinToString(",") { "?" }})") {
+            ids.forEachIndexed { i, id -> it.bindText(index = i + 1, value = id) }
         }
-    }
 
     suspend fun undoRemoved() = execute("UPDATE Reading SET removed = 0 WHERE removed = 1")
 
@@ -84,8 +80,13 @@ class ReadingDao_Impl(
         }
     }
 
-    private suspend fun execute(sql: String) = performSuspending(__db, false, true) { connection ->
-        connection.prepare(sql).use { it.step() }
+    private suspend fun execute(sql: String, bind: (SQLiteStatement) -> Unit = {}) {
+        performSuspending(__db, false, true) { connection ->
+            connection.prepare(sql).use {
+                bind(it)
+                it.step()
+            }
+        }
     }
 
     private fun observeReadings(
