@@ -17,11 +17,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Close
-import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SnackbarResult
@@ -59,10 +55,10 @@ fun HistoryScreen(
     onReadingOpen: (Reading) -> Unit,
 ) {
     // Collection pauses while the lifecycle is below STARTED and resumes with the latest value.
-    val readings by viewModel.readings.collectAsStateWithLifecycle()
+    val readings by viewModel.readings.collectAsStateWithLifecycle(null)
     val mode by viewModel.mode.collectAsStateWithLifecycle()
-    val openResult by viewModel.openResult.collectAsStateWithLifecycle()
-    val showDeletedUndo by viewModel.showDeletedUndo.collectAsStateWithLifecycle()
+    val openResult by viewModel.openResult.collectAsStateWithLifecycle(null)
+    val showDeletedUndo by viewModel.showDeletedUndo.collectAsStateWithLifecycle(null)
 
     openResult?.let { reading ->
         LaunchedEffect(openResult) {
@@ -229,20 +225,16 @@ fun SelectingToolbar(
 ) {
     TopAppBar(
         navigationIcon = {
-            IconButton(onClick = onCancelSelectionClicked) {
-                Icon(Icons.Default.Close, contentDescription = null)
-            }
+            IconButton(onClick = onCancelSelectionClicked, content = ComposableSingletonsHistoryScreenKt.cancelIcon)
         },
         title = { Text(mode.selectedIds.size.toString()) },
         actions = {
-            IconButton(onClick = onDeleteSelectionClicked) {
-                Icon(Icons.Default.Delete, contentDescription = null)
-            }
+            IconButton(onClick = onDeleteSelectionClicked, content = ComposableSingletonsHistoryScreenKt.deleteIcon)
         },
         colors = TopAppBarDefaults.topAppBarColors(
             containerColor = MaterialTheme.colorScheme.surfaceVariant,
             titleContentColor = MaterialTheme.colorScheme.onSurfaceVariant,
         ),
     )
-    BackHandler(enabled = false, onBack = onCancelSelectionClicked)
+    BackHandler(onBack = onCancelSelectionClicked)
 }

@@ -23,7 +23,7 @@ class HistoryViewModel(readingRepository: ReadingRepository) : ViewModel() {
     private val _mode = MutableStateFlow<Mode>(Mode.Regular)
     val mode: StateFlow<Mode> = _mode.asStateFlow()
 
-    private val _openReading = MutableStateFlow<Reading?>(null)
+    val _openReading = MutableStateFlow<Reading?>(null)
     /**
      * Backed by a StateFlow, so new collectors get the last reading, and setting a value equal to
      * the current one emits nothing.
@@ -115,6 +115,22 @@ class HistoryViewModel(readingRepository: ReadingRepository) : ViewModel() {
                 readingRepository.undoRemoved()
             }
             .launchIn(viewModelScope)
+    }
+
+    fun onReadingClicked(reading: Reading) {
+        readingClicks.tryEmit(reading)
+    }
+
+    fun onReadingLongClicked(reading: Reading) {
+        readingLongClicks.tryEmit(reading)
+    }
+
+    fun onCancelSelectionClicked() {
+        cancelSelectionClicks.tryEmit(Unit)
+    }
+
+    fun onDeleteSelectionClicked() {
+        deleteSelectionClicks.tryEmit(Unit)
     }
 
     sealed interface Mode {

@@ -1,6 +1,7 @@
 package io.bloco.qr.ui.history
 
 import android.text.format.DateUtils
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -31,6 +32,7 @@ import java.time.ZoneId
  * One history row. Selection changes only the background colour, and a long click goes to
  * onLongClick.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun ReadingItem(reading: Reading, selected: Boolean, onClick: () -> Unit, onLongClick: () -> Unit) {
     Surface(color = if (selected) MaterialTheme.colorScheme.surfaceVariant

@@ -140,12 +140,7 @@ fun ReadingScreenInner(
                                 contentDescription = stringResource(id = contentDescRes)
                         )
                     }
-                    IconButton(onClick = onDeleteClick) {
-                        Icon(
-                                imageVector = Icons.Filled.Delete,
-                                contentDescription = stringResource(id = R.string.delete)
-                        )
-                    }
+                    IconButton(onClick = onDeleteClick, content = ComposableSingletonsReadingScreenKt.deleteIcon)
                 },
                 onBack = onClose
         )

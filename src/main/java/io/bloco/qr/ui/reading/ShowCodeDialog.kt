@@ -28,7 +28,7 @@ fun ShowCodeDialog(
     AlertDialog(
         onDismissRequest = { onDismiss() },
         // Closing is handled by the icon next to the title
-        confirmButton = {},
+        confirmButton = ComposableSingletonsShowCodeDialogKt.emptyContent,
         title = {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // Weight takes the remaining row width, so long content wraps instead of pushing
@@ -37,9 +37,7 @@ fun ShowCodeDialog(
                     text = reading.content,
                     modifier = Modifier.weight(1f),
                 )
-                IconButton(onClick = onDismiss) {
-                    Icon(imageVector = Icons.Default.Close, contentDescription = null)
-                }
+                IconButton(onClick = onDismiss, content = ComposableSingletonsShowCodeDialogKt.closeIcon)
             }
         },
         text = {

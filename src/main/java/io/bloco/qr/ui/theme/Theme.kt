@@ -22,6 +22,88 @@ import io.bloco.qr.data.models.LightDarkMode
 import io.bloco.qr.data.models.LightDarkTheme
 
 /**
+ * ColorKt's fields hold packed Color values (what Compose's Color(long) returns), so they are
+ * wrapped back as they are.
+ */
+private fun packed(value: Long) = Color(value.toULong())
+
+private val lightScheme = lightColorScheme(
+    primary = packed(ColorKt.primaryLight),
+    onPrimary = packed(ColorKt.onPrimaryLight),
+    primaryContainer = packed(ColorKt.primaryContainerLight),
+    onPrimaryContainer = packed(ColorKt.onPrimaryContainerLight),
+    secondary = packed(ColorKt.secondaryLight),
+    onSecondary = packed(ColorKt.onSecondaryLight),
+    secondaryContainer = packed(ColorKt.secondaryContainerLight),
+    onSecondaryContainer = packed(ColorKt.onSecondaryContainerLight),
+    tertiary = packed(ColorKt.tertiaryLight),
+    onTertiary = packed(ColorKt.onTertiaryLight),
+    tertiaryContainer = packed(ColorKt.tertiaryContainerLight),
+    onTertiaryContainer = packed(ColorKt.onTertiaryContainerLight),
+    error = packed(ColorKt.errorLight),
+    onError = packed(ColorKt.onErrorLight),
+    errorContainer = packed(ColorKt.errorContainerLight),
+    onErrorContainer = packed(ColorKt.onErrorContainerLight),
+    background = packed(ColorKt.backgroundLight),
+    onBackground = packed(ColorKt.onBackgroundLight),
+    surface = packed(ColorKt.surfaceLight),
+    onSurface = packed(ColorKt.onSurfaceLight),
+    surfaceVariant = packed(ColorKt.surfaceVariantLight),
+    onSurfaceVariant = packed(ColorKt.onSurfaceVariantLight),
+    outline = packed(ColorKt.outlineLight),
+    outlineVariant = packed(ColorKt.outlineVariantLight),
+    scrim = packed(ColorKt.scrimLight),
+    inverseSurface = packed(ColorKt.inverseSurfaceLight),
+    inverseOnSurface = packed(ColorKt.inverseOnSurfaceLight),
+    inversePrimary = packed(ColorKt.inversePrimaryLight),
+    surfaceDim = packed(ColorKt.surfaceDimLight),
+    surfaceBright = packed(ColorKt.surfaceBrightLight),
+    surfaceContainerLowest = packed(ColorKt.surfaceContainerLowestLight),
+    surfaceContainerLow = packed(ColorKt.surfaceContainerLowLight),
+    surfaceContainer = packed(ColorKt.surfaceContainerLight),
+    surfaceContainerHigh = packed(ColorKt.surfaceContainerHighLight),
+    surfaceContainerHighest = packed(ColorKt.surfaceContainerHighestLight),
+)
+
+private val darkScheme = darkColorScheme(
+    primary = packed(ColorKt.primaryDark),
+    onPrimary = packed(ColorKt.onPrimaryDark),
+    primaryContainer = packed(ColorKt.primaryContainerDark),
+    onPrimaryContainer = packed(ColorKt.onPrimaryContainerDark),
+    secondary = packed(ColorKt.secondaryDark),
+    onSecondary = packed(ColorKt.onSecondaryDark),
+    secondaryContainer = packed(ColorKt.secondaryContainerDark),
+    onSecondaryContainer = packed(ColorKt.onSecondaryContainerDark),
+    tertiary = packed(ColorKt.tertiaryDark),
+    onTertiary = packed(ColorKt.onTertiaryDark),
+    tertiaryContainer = packed(ColorKt.tertiaryContainerDark),
+    onTertiaryContainer = packed(ColorKt.onTertiaryContainerDark),
+    error = packed(ColorKt.errorDark),
+    onError = packed(ColorKt.onErrorDark),
+    errorContainer = packed(ColorKt.errorContainerDark),
+    onErrorContainer = packed(ColorKt.onErrorContainerDark),
+    background = packed(ColorKt.backgroundDark),
+    onBackground = packed(ColorKt.onBackgroundDark),
+    surface = packed(ColorKt.surfaceDark),
+    onSurface = packed(ColorKt.onSurfaceDark),
+    surfaceVariant = packed(ColorKt.surfaceVariantDark),
+    onSurfaceVariant = packed(ColorKt.onSurfaceVariantDark),
+    outline = packed(ColorKt.outlineDark),
+    outlineVariant = packed(ColorKt.outlineVariantDark),
+    scrim = packed(ColorKt.scrimDark),
+    inverseSurface = packed(ColorKt.inverseSurfaceDark),
+    inverseOnSurface = packed(ColorKt.inverseOnSurfaceDark),
+    inversePrimary = packed(ColorKt.inversePrimaryDark),
+    surfaceDim = packed(ColorKt.surfaceDimDark),
+    surfaceBright = packed(ColorKt.surfaceBrightDark),
+    surfaceContainerLowest = packed(ColorKt.surfaceContainerLowestDark),
+    surfaceContainerLow = packed(ColorKt.surfaceContainerLowDark),
+    surfaceContainer = packed(ColorKt.surfaceContainerDark),
+    surfaceContainerHigh = packed(ColorKt.surfaceContainerHighDark),
+    surfaceContainerHighest = packed(ColorKt.surfaceContainerHighestDark),
+)
+
+/**
  * Composables outside QrTheme see Light, because no provider sets this local there. A static local
  * recomposes the whole provided subtree when its value changes.
  */
@@ -42,7 +124,7 @@ fun QrTheme(
     val darkTheme = when (mode) {
         // uiMode packs several flags, so only the night bits are compared. UI_MODE_NIGHT_NO and
         // UI_MODE_NIGHT_UNDEFINED both count as light.
-        LightDarkMode.System -> LocalConfiguration.current.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
+        LightDarkMode.System -> (LocalConfiguration.current.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
         LightDarkMode.Light -> false
         LightDarkMode.Dark -> true
     }

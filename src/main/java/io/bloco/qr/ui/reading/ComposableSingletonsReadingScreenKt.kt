@@ -1,0 +1,18 @@
+package io.bloco.qr.ui.reading
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+
+import io.bloco.qr.R
+
+internal object ComposableSingletonsReadingScreenKt {
+    /**
+     * The content description comes from a string resource, so screen readers announce the action.
+     */
+    val deleteIcon: @Composable () -> Unit = {
+        Icon(Icons.Filled.Delete, contentDescription = stringResource(R.string.delete))
+    }
+}

@@ -1,0 +1,8 @@
+package io.bloco.qr.ui.theme
+
+import androidx.compose.material3.Typography
+
+/**
+ * Material 3's default type scale.
+ */
+val Typography = Typography()
