@@ -10,12 +10,15 @@ import com.google.mlkit.vision.barcode.common.Barcode.CalendarDateTime
 import com.google.mlkit.vision.barcode.common.Barcode.Email
 import com.google.mlkit.vision.barcode.common.Barcode.Phone
 import com.google.mlkit.vision.common.InputImage
+import io.bloco.qr.common.Result
+import io.bloco.qr.common.Success
 import io.bloco.qr.data.ReadingRepository
 import io.bloco.qr.data.models.CodeFormat
 import io.bloco.qr.data.models.Content
 import io.bloco.qr.data.models.Reading
 import io.bloco.qr.data.models.RiskStatus
 import io.bloco.qr.ui.common.IntentManager
+import io.bloco.qr.ui.common.QrIntent
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -26,6 +29,7 @@ import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
@@ -92,8 +96,8 @@ class ReaderViewModel(
                             )
 
                         imageProcessor
-                            .processInputImage(inputImage) { barcode ->
-                                barcode?.let { viewModelScope.launch { onBarcode(it) } }
+                            .processInputImage(inputImage) { result ->
+                                firstBarcode(result)?.let { viewModelScope.launch { onBarcode(it) } }
                                 // The frame is closed in the result callback, once detection has
                                 // finished, whether or not a barcode was found, so CameraX can
                                 // hand over the next frame.
@@ -108,15 +112,16 @@ class ReaderViewModel(
             .launchIn(viewModelScope)
 
         // Images shared into the app and images picked in the app go through the same decode path.
-        merge(intentManager.incoming.filterIsInstance<Uri>(), _imageUris)
+        merge(intentManager.incoming.filterIsInstance<QrIntent.Image>().map { it.uri }, _imageUris)
             .onEach { imageUri: Uri ->
                 _isProcessingImage.value = true
 
                 val inputImage = InputImage.fromFilePath(imageProcessor.context, imageUri)
 
                 imageProcessor
-                    .processInputImage(inputImage) { barcode ->
+                    .processInputImage(inputImage) { result ->
                         _isProcessingImage.value = false
+                        val barcode = firstBarcode(result)
                         if (barcode != null) {
                             viewModelScope.launch { onBarcode(barcode) }
                         } else {
@@ -128,6 +133,24 @@ class ReaderViewModel(
             }
             .launchIn(viewModelScope)
     }
+
+    fun onImageFrame(imageProxy: ImageProxy) {
+        _imageFrames.value = imageProxy
+    }
+
+    fun onImagePicked(imageUri: Uri) {
+        _imageUris.tryEmit(imageUri)
+    }
+
+    fun onScanFailureShown() {
+        _showScanFailure.value = false
+    }
+
+    /**
+     * The first barcode of a Success, null for a Failure or an empty list.
+     */
+    private fun firstBarcode(result: Result<List<Barcode>, Unit>): Barcode? =
+        (result as? Success)?.value?.firstOrNull()
 
     private suspend fun onBarcode(barcode: Barcode) =
         _openReading.update {

@@ -1,6 +1,14 @@
 package io.bloco.qr.ui.reader
 
+import androidx.camera.core.CameraSelector
 import androidx.camera.view.LifecycleCameraController
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.compose.LocalLifecycleOwner
 
 /**
  * The controller may be null; torch state and camera actions travel alongside it as values and
@@ -14,3 +22,44 @@ data class SafeCameraController(
     val toggleCamera: () -> Unit,
     val setTorch: (isOn: Boolean) -> Unit,
 )
+
+/**
+ * A camera controller bound to the lifecycle; flash and torch state are read again when the
+ * camera starts, switches or turns the torch.
+ */
+@Composable
+fun rememberSafeCameraController(): SafeCameraController {
+    val context = LocalContext.current
+    val lifecycleOwner = LocalLifecycleOwner.current
+    val hasFlashUnit = remember { mutableStateOf(false) }
+    val torchEnabled = remember { mutableStateOf(false) }
+    val controller = remember(lifecycleOwner) { LifecycleCameraController(context) }
+    val readCameraState = remember(controller) {
+        `SafeCameraControllerKt$$ExternalSyntheticLambda1`(controller, hasFlashUnit, torchEnabled)
+    }
+    val onCameraStart: () -> Unit = { readCameraState.invoke() }
+    val mainExecutor = ContextCompat.getMainExecutor(context)
+
+    DisposableEffect(controller) {
+        controller.bindToLifecycle(lifecycleOwner)
+        controller.initializationFuture.addListener(onCameraStart, mainExecutor)
+        onDispose { controller.unbind() }
+    }
+
+    return SafeCameraController(
+        controller = controller,
+        isTorchAvailable = hasFlashUnit.value,
+        isTorchOn = torchEnabled.value,
+        onCameraStart = onCameraStart,
+        toggleCamera = {
+            controller.cameraSelector =
+                if (controller.cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) {
+                    CameraSelector.DEFAULT_FRONT_CAMERA
+                } else {
+                    CameraSelector.DEFAULT_BACK_CAMERA
+                }
+            onCameraStart()
+        },
+        setTorch = { isOn -> controller.enableTorch(isOn).addListener(onCameraStart, mainExecutor) },
+    )
+}

@@ -1,8 +1,7 @@
 package io.bloco.qr.ui.reader;
 
-import androidx.camera.core.impl.RestrictedCameraInfo;
+import androidx.camera.core.CameraInfo;
 import androidx.camera.core.impl.utils.Threads;
-import androidx.camera.lifecycle.LifecycleCamera;
 import androidx.camera.view.CameraController;
 import androidx.camera.view.LifecycleCameraController;
 import androidx.compose.runtime.MutableState;
@@ -30,19 +29,13 @@ public final class SafeCameraControllerKt$$ExternalSyntheticLambda1 implements F
         CameraController controller = cameraController;
         // Both controller reads must run on the main thread; checkMainThread throws otherwise.
         Threads.checkMainThread();
-        LifecycleCamera camera = controller.mCamera;
-        RestrictedCameraInfo info;
         // With no camera, info stays null and flash is reported as unavailable.
-        if (camera == null) {
-            info = null;
-        } else {
-            info = camera.mCameraUseCaseAdapter.mAdapterCameraInfo;
-        }
-        Boolean flashAvailable = info != null && info.mCameraInfo.hasFlashUnit();
+        CameraInfo info = controller.getCameraInfo();
+        Boolean flashAvailable = info != null && info.hasFlashUnit();
         hasFlashUnit.setValue(flashAvailable);
         Threads.checkMainThread();
         // An unset torch state reads as off.
-        Integer torchState = (Integer) controller.mTorchState.getValue();
+        Integer torchState = controller.getTorchState().getValue();
         // A torch state of 1 means the torch is on
         boolean torchOn = torchState != null && torchState.intValue() == 1;
         torchEnabled.setValue(torchOn);
