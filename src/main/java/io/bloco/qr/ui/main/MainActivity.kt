@@ -5,6 +5,8 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Scaffold
@@ -15,6 +17,8 @@ import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.pointer.PointerEventPass
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -73,7 +77,19 @@ class MainActivity : ComponentActivity() {
                     contentWindowInsets = WindowInsets(0, 0, 0, 0),
                 ) { padding ->
                     CompositionLocalProvider(LocalSnackbarHostState provides snackbarHostState) {
-                        NavHost(navController, startDestination, Modifier.padding(padding)) {
+                        NavHost(
+                            navController,
+                            startDestination,
+                            Modifier
+                                .padding(padding)
+                                // A tap anywhere but on the snackbar dismisses it.
+                                .pointerInput(snackbarHostState) {
+                                    awaitEachGesture {
+                                        awaitFirstDown(pass = PointerEventPass.Initial)
+                                        snackbarHostState.currentSnackbarData?.dismiss()
+                                    }
+                                },
+                        ) {
                             composable(INTRO_ROUTE) {
                                 IntroScreen(onFinish = {
                                     lifecycleScope.launch { userPreferences.markAsOpened() }
