@@ -37,8 +37,10 @@ class CheckRisk(
             // parameters.
             val encodedUrl = URLEncoder.encode(url, Charsets.UTF_8.name())
             val apiKey = "YOUR_WEB_RISK_API_KEY"
+            // The service address is a setting, so runs can point it at a local stand-in.
+            val serviceUrl = System.getProperty("webrisk.url", "https://webrisk.googleapis.com")
             val requestUrl =
-                "https://webrisk.googleapis.com/v1/uris:search?threatTypes=MALWARE&threatTypes=SOCIAL_ENGINEERING&threatTypes=UNWANTED_SOFTWARE&threatTypes=SOCIAL_ENGINEERING_EXTENDED_COVERAGE&uri=${encodedUrl}&key=${apiKey}"
+                "${serviceUrl}/v1/uris:search?threatTypes=MALWARE&threatTypes=SOCIAL_ENGINEERING&threatTypes=UNWANTED_SOFTWARE&threatTypes=SOCIAL_ENGINEERING_EXTENDED_COVERAGE&uri=${encodedUrl}&key=${apiKey}"
             try {
                 val httpURLConnection = URL(requestUrl).openConnection() as HttpURLConnection
                 httpURLConnection.requestMethod = "GET"

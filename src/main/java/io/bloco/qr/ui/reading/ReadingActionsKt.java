@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 
-import timber.log.Timber$Forest;
+import timber.log.Timber;
 
 public abstract class ReadingActionsKt {
     /**
@@ -15,8 +15,7 @@ public abstract class ReadingActionsKt {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Object[] args = {e};
-            Timber$Forest.e(args);
+            Timber.e(e);
         }
     }
 }

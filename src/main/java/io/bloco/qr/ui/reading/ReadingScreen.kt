@@ -80,7 +80,7 @@ fun ReadingScreen(viewModel: ReadingViewModel, onClose: () -> Unit) {
     )
 
     (showCodeState as? ReadingViewModel.ShowCodeState.Showing)?.let { state ->
-        ShowCodeDialog(reading, state, viewModel::dismissShowCodeClicked)
+        ShowCodeDialog(readingUnwrapped, state, viewModel::dismissShowCodeClicked)
     }
 }
 
@@ -147,7 +147,7 @@ fun ReadingScreenInner(
                         )
                     }
                 },
-                onBack = onClose
+                onClose = onClose
         )
 
         // The same 16dp value is used as the gap below the content card and as the card's inner
@@ -370,4 +370,12 @@ fun SecondaryActionButton(
                 style = MaterialTheme.typography.bodyLarge,
         )
     }
+}
+
+/**
+ * The content's text, plainly.
+ */
+@Composable
+fun Content.Compose() {
+    Text(text = textContent, color = MaterialTheme.colorScheme.onSurface)
 }

@@ -34,7 +34,7 @@ fun ShowCodeDialog(
                 // Weight takes the remaining row width, so long content wraps instead of pushing
                 // the close button out.
                 Text(
-                    text = reading.content,
+                    text = reading.content.textContent,
                     modifier = Modifier.weight(1f),
                 )
                 IconButton(onClick = onDismiss) {
