@@ -1,7 +1,16 @@
 package io.bloco.qr.ui.main
 
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Intent
+import android.net.Uri
+import android.net.wifi.WifiNetworkSuggestion
+import android.os.Build
 import android.os.Bundle
+import android.provider.CalendarContract
+import android.provider.ContactsContract
+import android.provider.Settings
+import androidx.annotation.RequiresApi
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
@@ -23,17 +32,22 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import io.bloco.qr.App
+import io.bloco.qr.data.models.Content
 import io.bloco.qr.ui.Screen
 import io.bloco.qr.ui.history.HistoryScreen
 import io.bloco.qr.ui.history.HistoryViewModel
 import io.bloco.qr.ui.intro.IntroScreen
 import io.bloco.qr.ui.reader.ReaderScreen
 import io.bloco.qr.ui.reader.ReaderViewModel
+import io.bloco.qr.ui.reading.ReadingActionsKt.launchIntent
+import io.bloco.qr.ui.reading.ReadingScanningHandler
 import io.bloco.qr.ui.reading.ReadingScreen
 import io.bloco.qr.ui.reading.ReadingViewModel
 import io.bloco.qr.ui.settings.SettingsScreen
 import io.bloco.qr.ui.settings.SettingsViewModel
 import io.bloco.qr.ui.theme.QrTheme
+import java.time.LocalDateTime
+import java.time.ZoneId
 import kotlinx.coroutines.launch
 
 /**
@@ -43,7 +57,7 @@ val LocalSnackbarHostState = compositionLocalOf<SnackbarHostState?> { null }
 
 private const val INTRO_ROUTE = "intro"
 
-class MainActivity : ComponentActivity() {
+class MainActivity : ComponentActivity(), ReadingScanningHandler {
 
     private val dependencies by lazy { (application as App).dependencies }
 
@@ -128,4 +142,70 @@ class MainActivity : ComponentActivity() {
         super.onNewIntent(intent)
         dependencies.intentManager.onReceived(intent)
     }
+
+    // Reading actions: each starts the system's screen for its content
+
+    override fun callPhone(number: String) =
+        launchIntent(this, Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", number, null)))
+
+    override fun addPhoneContact(content: Content.Phone) =
+        launchIntent(this, contactInsertIntent().putExtra(ContactsContract.Intents.Insert.PHONE, content.phone))
+
+    override fun addContact(content: Content.Contact) =
+        launchIntent(
+            this,
+            contactInsertIntent()
+                .putExtra(ContactsContract.Intents.Insert.NAME, content.name.formatted)
+                .putExtra(ContactsContract.Intents.Insert.COMPANY, content.organization)
+                .putExtra(ContactsContract.Intents.Insert.JOB_TITLE, content.title)
+                .putExtra(ContactsContract.Intents.Insert.PHONE, content.phones.firstOrNull()?.number)
+                .putExtra(ContactsContract.Intents.Insert.EMAIL, content.emails.firstOrNull()?.address)
+                .putExtra(
+                    ContactsContract.Intents.Insert.POSTAL,
+                    content.addresses.firstOrNull()?.lines?.joinToString(", "),
+                ),
+        )
+
+    private fun contactInsertIntent() =
+        Intent(ContactsContract.Intents.Insert.ACTION).setType(ContactsContract.RawContacts.CONTENT_TYPE)
+
+    override fun addEvent(content: Content.CalendarEvent) =
+        launchIntent(
+            this,
+            Intent(Intent.ACTION_INSERT, CalendarContract.Events.CONTENT_URI)
+                .putExtra(CalendarContract.Events.TITLE, content.summary)
+                .putExtra(CalendarContract.Events.DESCRIPTION, content.description)
+                .putExtra(CalendarContract.Events.EVENT_LOCATION, content.location)
+                .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, content.start?.toEpochMilli())
+                .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, content.end?.toEpochMilli()),
+        )
+
+    private fun LocalDateTime.toEpochMilli() = atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+
+    override fun openLink(link: Content.Link) =
+        launchIntent(this, Intent(Intent.ACTION_VIEW, Uri.parse(link.url)))
+
+    override fun openMap(location: Content.Location) {
+        val point = "${location.latitude},${location.longitude}"
+        launchIntent(this, Intent(Intent.ACTION_VIEW, Uri.parse("geo:$point?q=$point")))
+    }
+
+    /**
+     * Offered on API 30 and above only (the screen opens the Wi-Fi settings below that).
+     */
+    @RequiresApi(Build.VERSION_CODES.R)
+    override fun connectToWifi(wifi: Content.Wifi) {
+        val suggestion = WifiNetworkSuggestion.Builder().setSsid(wifi.ssid)
+        if (wifi.encryptionType == Content.Wifi.EncryptionType.WPA && wifi.password != null) {
+            suggestion.setWpa2Passphrase(wifi.password)
+        }
+        launchIntent(
+            this,
+            Intent(Settings.ACTION_WIFI_ADD_NETWORKS)
+                .putParcelableArrayListExtra(Settings.EXTRA_WIFI_NETWORK_LIST, arrayListOf(suggestion.build())),
+        )
+    }
+
+    override fun copy(text: String) =
+        (getSystemService(CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText(null, text))
 }
