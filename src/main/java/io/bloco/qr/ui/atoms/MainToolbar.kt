@@ -41,7 +41,7 @@ fun MainToolbar(screen: Screen) {
 @Composable
 fun topAppBarColors(): TopAppBarColors = TopAppBarDefaults.topAppBarColors(
     containerColor = Color.Transparent,
-    // An Unspecified color keeps the default for the scrolled container slot.
+    // An Unspecified color passed to copy keeps the default for the scrolled container slot.
     scrolledContainerColor = Color.Unspecified,
     navigationIconContentColor = MaterialTheme.colorScheme.onBackground,
     titleContentColor = MaterialTheme.colorScheme.onBackground,

@@ -10,11 +10,13 @@ import androidx.compose.ui.res.stringResource
 import io.bloco.qr.R
 
 /**
- * The two history selection icons, each built once.
+ * The two history selection icons.
  */
 internal object ComposableSingletonsHistoryScreenKt {
-    // The content descriptions come from string resources, so screen readers announce the action.
+    // Both wrap static singletons, so each lambda is built once when the class loads.
     val cancelIcon: @Composable () -> Unit = {
+        // The content description comes from a string resource, so screen readers
+        // announce the action.
         Icon(Icons.Default.Close, contentDescription = stringResource(R.string.selection_cancel))
     }
 

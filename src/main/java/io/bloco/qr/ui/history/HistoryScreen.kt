@@ -225,11 +225,15 @@ fun SelectingToolbar(
 ) {
     TopAppBar(
         navigationIcon = {
-            IconButton(onClick = onCancelSelectionClicked, content = ComposableSingletonsHistoryScreenKt.cancelIcon)
+            IconButton(onClick = onCancelSelectionClicked) {
+                ComposableSingletonsHistoryScreenKt.cancelIcon()
+            }
         },
         title = { Text(mode.selectedIds.size.toString()) },
         actions = {
-            IconButton(onClick = onDeleteSelectionClicked, content = ComposableSingletonsHistoryScreenKt.deleteIcon)
+            IconButton(onClick = onDeleteSelectionClicked) {
+                ComposableSingletonsHistoryScreenKt.deleteIcon()
+            }
         },
         colors = TopAppBarDefaults.topAppBarColors(
             containerColor = MaterialTheme.colorScheme.surfaceVariant,

@@ -55,7 +55,8 @@ import java.time.ZoneId
 import kotlinx.coroutines.launch
 
 /**
- * Dynamic local for the snackbar host state; readers outside any provider get null.
+ * Dynamic local for the snackbar host state; readers outside any provider get the default
+ * factory's value.
  */
 val LocalSnackbarHostState = compositionLocalOf<SnackbarHostState?> { null }
 

@@ -8,11 +8,11 @@ import androidx.compose.ui.res.stringResource
 
 import io.bloco.qr.R
 
+// Only the delete-icon singleton is wrapped here; the other two serve the code dialog.
 internal object ComposableSingletonsReadingScreenKt {
-    /**
-     * The content description comes from a string resource, so screen readers announce the action.
-     */
     val deleteIcon: @Composable () -> Unit = {
+        // The content description comes from a string resource, so screen readers
+        // announce the action.
         Icon(Icons.Filled.Delete, contentDescription = stringResource(R.string.delete))
     }
 }

@@ -140,7 +140,9 @@ fun ReadingScreenInner(
                                 contentDescription = stringResource(id = contentDescRes)
                         )
                     }
-                    IconButton(onClick = onDeleteClick, content = ComposableSingletonsReadingScreenKt.deleteIcon)
+                    IconButton(onClick = onDeleteClick) {
+                        ComposableSingletonsReadingScreenKt.deleteIcon()
+                    }
                 },
                 onClose = onClose
         )

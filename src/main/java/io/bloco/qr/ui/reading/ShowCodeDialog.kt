@@ -37,7 +37,9 @@ fun ShowCodeDialog(
                     text = reading.content.textContent,
                     modifier = Modifier.weight(1f),
                 )
-                IconButton(onClick = onDismiss, content = ComposableSingletonsShowCodeDialogKt.closeIcon)
+                IconButton(onClick = onDismiss) {
+                    ComposableSingletonsShowCodeDialogKt.closeIcon()
+                }
             }
         },
         text = {
