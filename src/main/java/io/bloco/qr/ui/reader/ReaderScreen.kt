@@ -5,12 +5,11 @@ import android.content.pm.PackageManager
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.camera.core.ImageAnalysis
-import androidx.camera.core.ImageProxy
 import androidx.camera.view.PreviewView
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -18,8 +17,6 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -46,8 +43,9 @@ import io.bloco.qr.ui.common.ComposableLifecycle
 import io.bloco.qr.ui.main.LocalSnackbarHostState
 
 /**
- * The camera preview once the camera permission is granted, a button to scan a picked image,
- * progress while an image is processed and a snackbar when it holds no code.
+ * The camera preview once the camera permission is granted, with analysed frames going to the view
+ * model; a button to scan a picked image, progress while an image is processed and a snackbar when
+ * it holds no code.
  */
 @Composable
 fun ReaderScreen(
@@ -99,61 +97,20 @@ fun ReaderScreen(
         }
     }
 
-    Column(
+    // The preview fills the screen behind the toolbar, whose title stays white on it.
+    Box(
         Modifier
             .fillMaxSize()
-            .background(color = MaterialTheme.colorScheme.background),
+            .background(color = Color.Black),
     ) {
-        MainToolbar(Screen.Reader)
+        val camera = if (hasCameraPermission) rememberSafeCameraController() else null
 
-        Box(
-            Modifier
-                .weight(1f)
-                .fillMaxWidth(),
-            contentAlignment = Alignment.Center,
-        ) {
-            if (hasCameraPermission) {
-                CameraPreview(onImageFrame = viewModel::onImageFrame)
-            } else {
-                Button(
-                    onClick = { permissionLauncher.launch(Manifest.permission.CAMERA) },
-                    content = lambda_2,
-                )
-            }
-
-            if (isProcessingImage) {
-                CircularProgressIndicator()
-            }
-        }
-
-        OutlinedButton(
-            onClick = { imagePicker.launch("image/*") },
-            enabled = !isProcessingImage,
-            modifier = Modifier
-                .align(Alignment.CenterHorizontally)
-                .padding(16.dp),
-        ) {
-            Icon(painter = painterResource(id = R.drawable.ic_image), contentDescription = null)
-            Text(text = stringResource(id = R.string.scan_image), modifier = Modifier.padding(start = 8.dp))
-        }
-    }
-}
-
-/**
- * Frames analysed by the camera go to onImageFrame; the switch-camera and torch buttons sit over
- * the preview.
- */
-@Composable
-private fun CameraPreview(onImageFrame: (ImageProxy) -> Unit) {
-    val camera = rememberSafeCameraController()
-
-    Box(Modifier.fillMaxSize()) {
-        camera.controller?.let { controller ->
+        camera?.controller?.let { controller ->
             AndroidView(
                 factory = { context ->
                     controller.setImageAnalysisAnalyzer(
                         ContextCompat.getMainExecutor(context),
-                        ImageAnalysis.Analyzer { onImageFrame(it) },
+                        ImageAnalysis.Analyzer { viewModel.onImageFrame(it) },
                     )
                     PreviewView(context).apply { this.controller = controller }
                 },
@@ -161,12 +118,36 @@ private fun CameraPreview(onImageFrame: (ImageProxy) -> Unit) {
             )
         }
 
+        if (!hasCameraPermission) {
+            Button(
+                onClick = { permissionLauncher.launch(Manifest.permission.CAMERA) },
+                modifier = Modifier.align(Alignment.Center),
+                content = lambda_2,
+            )
+        }
+
+        if (isProcessingImage) {
+            CircularProgressIndicator(Modifier.align(Alignment.Center))
+        }
+
+        MainToolbar(Screen.Reader)
+
         Row(
             Modifier
-                .align(Alignment.BottomEnd)
-                .padding(8.dp),
+                .align(Alignment.BottomCenter)
+                .fillMaxWidth()
+                .padding(16.dp),
+            verticalAlignment = Alignment.CenterVertically,
         ) {
-            if (camera.isTorchAvailable) {
+            Button(onClick = { imagePicker.launch("image/*") }, enabled = !isProcessingImage) {
+                Icon(painter = painterResource(id = R.drawable.ic_image), contentDescription = null)
+                Text(
+                    text = stringResource(id = R.string.scan_image),
+                    modifier = Modifier.padding(start = 8.dp),
+                )
+            }
+            Spacer(Modifier.weight(1f))
+            if (camera?.isTorchAvailable == true) {
                 IconButton(onClick = { camera.setTorch(!camera.isTorchOn) }) {
                     Icon(
                         painter = painterResource(
@@ -177,7 +158,9 @@ private fun CameraPreview(onImageFrame: (ImageProxy) -> Unit) {
                     )
                 }
             }
-            IconButton(onClick = camera.toggleCamera, content = lambda_1)
+            if (camera != null) {
+                IconButton(onClick = camera.toggleCamera, content = lambda_1)
+            }
         }
     }
 }

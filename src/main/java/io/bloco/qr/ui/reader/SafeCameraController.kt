@@ -9,6 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.compose.LocalLifecycleOwner
+import timber.log.Timber
 
 /**
  * The controller may be null; torch state and camera actions travel alongside it as values and
@@ -24,8 +25,8 @@ data class SafeCameraController(
 )
 
 /**
- * A camera controller bound to the lifecycle; flash and torch state are read again when the
- * camera starts, switches or turns the torch.
+ * A camera controller bound to the lifecycle, or null where CameraX cannot start; flash and torch
+ * state are read again when the camera starts, switches or turns the torch.
  */
 @Composable
 fun rememberSafeCameraController(): SafeCameraController {
@@ -33,17 +34,25 @@ fun rememberSafeCameraController(): SafeCameraController {
     val lifecycleOwner = LocalLifecycleOwner.current
     val hasFlashUnit = remember { mutableStateOf(false) }
     val torchEnabled = remember { mutableStateOf(false) }
-    val controller = remember(lifecycleOwner) { LifecycleCameraController(context) }
-    val readCameraState = remember(controller) {
-        `SafeCameraControllerKt$$ExternalSyntheticLambda1`(controller, hasFlashUnit, torchEnabled)
+    val controller = remember(lifecycleOwner) {
+        try {
+            LifecycleCameraController(context)
+        } catch (exception: IllegalStateException) {
+            // CameraX without a camera implementation configured: no preview, no frames.
+            Timber.w(exception)
+            null
+        }
     }
-    val onCameraStart: () -> Unit = { readCameraState.invoke() }
+    val readCameraState = remember(controller) {
+        controller?.let { `SafeCameraControllerKt$$ExternalSyntheticLambda1`(it, hasFlashUnit, torchEnabled) }
+    }
+    val onCameraStart: () -> Unit = { readCameraState?.invoke() }
     val mainExecutor = ContextCompat.getMainExecutor(context)
 
     DisposableEffect(controller) {
-        controller.bindToLifecycle(lifecycleOwner)
-        controller.initializationFuture.addListener(onCameraStart, mainExecutor)
-        onDispose { controller.unbind() }
+        controller?.bindToLifecycle(lifecycleOwner)
+        controller?.initializationFuture?.addListener(onCameraStart, mainExecutor)
+        onDispose { controller?.unbind() }
     }
 
     return SafeCameraController(
@@ -52,14 +61,14 @@ fun rememberSafeCameraController(): SafeCameraController {
         isTorchOn = torchEnabled.value,
         onCameraStart = onCameraStart,
         toggleCamera = {
-            controller.cameraSelector =
-                if (controller.cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) {
+            controller?.cameraSelector =
+                if (controller?.cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) {
                     CameraSelector.DEFAULT_FRONT_CAMERA
                 } else {
                     CameraSelector.DEFAULT_BACK_CAMERA
                 }
             onCameraStart()
         },
-        setTorch = { isOn -> controller.enableTorch(isOn).addListener(onCameraStart, mainExecutor) },
+        setTorch = { isOn -> controller?.enableTorch(isOn)?.addListener(onCameraStart, mainExecutor) },
     )
 }

@@ -1,5 +1,8 @@
 package io.bloco.qr.ui.reader
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.ImageFormat
 import android.graphics.Matrix
@@ -10,23 +13,32 @@ import android.os.Looper
 import androidx.camera.core.ImageProxy
 import androidx.camera.core.ImmutableImageInfo
 import androidx.camera.core.impl.TagBundle
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
 import com.google.zxing.common.BitMatrix
 import io.bloco.qr.App
+import io.bloco.qr.R
 import io.bloco.qr.data.models.CodeFormat
 import io.bloco.qr.data.models.Content
 import io.bloco.qr.data.models.Content.Contact
 import io.bloco.qr.data.models.Reading
 import io.bloco.qr.ui.common.IntentManager
+import io.bloco.qr.ui.main.MainActivity
 import java.io.File
 import java.nio.ByteBuffer
+import java.time.Duration
 import java.time.LocalDateTime
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,6 +48,9 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ReaderTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
     private val app = ApplicationProvider.getApplicationContext<App>()
     private val dependencies = app.dependencies
     private val qr = CodeFormat(256)
@@ -61,11 +76,16 @@ class ReaderTest {
 
     private fun <T : Any> await(read: () -> T?): T {
         repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             read()?.let { return it }
             Thread.sleep(10)
         }
         error("timed out")
+    }
+
+    private fun awaitText(text: String) = await {
+        compose.mainClock.advanceTimeBy(10)
+        compose.onAllNodesWithText(text).fetchSemanticsNodes().firstOrNull()
     }
 
     private fun ReaderViewModel.awaitReading(): Reading = await { openReading.replayCache.firstOrNull() }
@@ -140,5 +160,35 @@ class ReaderTest {
         assertEquals(Content.Link(qr, "https://example.org/frame"), reading.content)
         assertEquals(reading, runBlocking { dependencies.readingRepository.get(reading.id).first() })
         assertTrue(closed)
+    }
+
+    @Test
+    fun sharedImageOpensItsStoredReading() {
+        val link = "https://example.org/shared"
+        val share = Intent(app, MainActivity::class.java)
+            .setAction(Intent.ACTION_SEND)
+            .setType("image/png")
+            .putExtra(Intent.EXTRA_STREAM, png(matrix(link)))
+        ActivityScenario.launch<MainActivity>(share).use {
+            awaitText(link)
+        }
+        val stored = runBlocking { dependencies.readingRepository.list().first() }
+        assertEquals(listOf(Content.Link(qr, link)), stored.map { it.content })
+    }
+
+    @Test
+    fun pickedImageWithoutCodeShowsFailure() {
+        runBlocking { dependencies.userPreferences.markAsOpened() }
+        // With the permission the camera preview composes, though no camera delivers frames here.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            compose.onNodeWithText(app.getString(R.string.scan_image)).performClick()
+            scenario.onActivity { activity ->
+                val picker = shadowOf(activity).nextStartedActivityForResult
+                assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+                shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(png(null)))
+            }
+            awaitText(app.getString(R.string.scan_failure))
+        }
     }
 }
