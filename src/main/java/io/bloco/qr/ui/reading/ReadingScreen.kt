@@ -80,7 +80,7 @@ fun ReadingScreen(viewModel: ReadingViewModel, onClose: () -> Unit) {
     )
 
     (showCodeState as? ReadingViewModel.ShowCodeState.Showing)?.let { state ->
-        ShowCodeDialog(reading, state, viewModel::dismissShowCodeClicked)
+        ShowCodeDialog(readingUnwrapped, state, viewModel::dismissShowCodeClicked)
     }
 }
 
@@ -140,9 +140,11 @@ fun ReadingScreenInner(
                                 contentDescription = stringResource(id = contentDescRes)
                         )
                     }
-                    IconButton(onClick = onDeleteClick, content = ComposableSingletonsReadingScreenKt.deleteIcon)
+                    IconButton(onClick = onDeleteClick) {
+                        ComposableSingletonsReadingScreenKt.deleteIcon()
+                    }
                 },
-                onBack = onClose
+                onClose = onClose
         )
 
         // The same 16dp value is used as the gap below the content card and as the card's inner
@@ -365,4 +367,12 @@ fun SecondaryActionButton(
                 style = MaterialTheme.typography.bodyLarge,
         )
     }
+}
+
+/**
+ * The content's text, plainly.
+ */
+@Composable
+fun Content.Compose() {
+    Text(text = textContent, color = MaterialTheme.colorScheme.onSurface)
 }

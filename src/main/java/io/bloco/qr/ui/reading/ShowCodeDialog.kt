@@ -34,10 +34,12 @@ fun ShowCodeDialog(
                 // Weight takes the remaining row width, so long content wraps instead of pushing
                 // the close button out.
                 Text(
-                    text = reading.content,
+                    text = reading.content.textContent,
                     modifier = Modifier.weight(1f),
                 )
-                IconButton(onClick = onDismiss, content = ComposableSingletonsShowCodeDialogKt.closeIcon)
+                IconButton(onClick = onDismiss) {
+                    ComposableSingletonsShowCodeDialogKt.closeIcon()
+                }
             }
         },
         text = {
