@@ -46,7 +46,7 @@ class HistoryTest {
     }
 
     @Test
-    fun listsNewestFirstAndBackCancelsASelection() {
+    fun listsNewestFirstBackCancelsASelectionAndATapOpensTheReading() {
         val top = { title: String -> rule.onNodeWithText(title).fetchSemanticsNode().boundsInRoot.top }
         assertTrue(top(rule.text(R.string.type_link)) < top(rule.text(R.string.type_phone)))
 
@@ -55,6 +55,9 @@ class HistoryTest {
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         rule.onNodeWithContentDescription(rule.text(R.string.selection_cancel)).assertDoesNotExist()
         rule.onNodeWithText(rule.text(R.string.history)).assertExists()
+
+        rule.onNodeWithText("210000000").performClick()
+        rule.waitUntil(5_000) { rule.shows(rule.text(R.string.call)) }
     }
 
     @Test
