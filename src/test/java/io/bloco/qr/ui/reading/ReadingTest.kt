@@ -48,8 +48,8 @@ fun reading(id: String, content: Content, riskStatus: RiskStatus = RiskStatus.No
     Reading(id, content, LocalDateTime.now(), riskStatus, isRemoved = false, isPinned = false)
 
 /** Stores the reading and opens it from History, as a user does (past the intro on a first start). */
-fun MainRule.open(reading: Reading) {
-    runBlocking { repository.addOrUpdate(reading) }
+fun MainRule.open(reading: Reading, store: Boolean = true) {
+    if (store) runBlocking { repository.addOrUpdate(reading) }
     if (!shows(text(R.string.reader))) {
         waitUntil(5_000) { shows(text(R.string.intro)) }
         mainClock.advanceTimeBy(2_000)
@@ -61,6 +61,13 @@ fun MainRule.open(reading: Reading) {
     waitUntil(5_000) { onAllNodesWithContentDescription(text(R.string.delete)).fetchSemanticsNodes().isNotEmpty() }
 }
 
+fun MainRule.backToReader() {
+    while (!shows(text(R.string.reader))) {
+        Espresso.pressBack()
+        waitForIdle()
+    }
+}
+
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ReadingTest {
@@ -69,13 +76,6 @@ class ReadingTest {
 
     private fun clipboardText() =
         (rule.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
-
-    private fun backToReader() {
-        while (!rule.shows(rule.text(R.string.reader))) {
-            Espresso.pressBack()
-            rule.waitForIdle()
-        }
-    }
 
     @Test
     fun phoneCallsFirstAndCopiesAndWifiCopiesItsPassword() {
@@ -89,7 +89,7 @@ class ReadingTest {
         rule.onNodeWithText(rule.text(R.string.copy)).performClick()
         assertEquals("210000000", clipboardText())
 
-        backToReader()
+        rule.backToReader()
         rule.open(reading("wifi", Content.Wifi(CodeFormat.DEFAULT, "Home", "secret12", Content.Wifi.EncryptionType.WPA)))
         rule.onNodeWithText(rule.text(R.string.copy_password)).performClick()
         assertEquals("secret12", clipboardText())
@@ -142,7 +142,7 @@ class ReadingTest {
         rule.onNodeWithContentDescription(rule.text(R.string.show_qr_code)).performClick()
         assertEquals(1f, shownCodeRatio(), 0.05f)
 
-        backToReader()
+        rule.backToReader()
         rule.open(reading("ean", Content.Product(CodeFormat(32), "4006381333931")))
         rule.onNodeWithContentDescription(rule.text(R.string.show_barcode)).performClick()
         assertTrue(shownCodeRatio() > 1.5f)
