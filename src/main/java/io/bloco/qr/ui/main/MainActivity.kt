@@ -14,6 +14,8 @@ import androidx.annotation.RequiresApi
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Scaffold
@@ -24,6 +26,8 @@ import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.pointer.PointerEventPass
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -51,7 +55,8 @@ import java.time.ZoneId
 import kotlinx.coroutines.launch
 
 /**
- * Dynamic local for the snackbar host state; readers outside any provider get null.
+ * Dynamic local for the snackbar host state; readers outside any provider get the default
+ * factory's value.
  */
 val LocalSnackbarHostState = compositionLocalOf<SnackbarHostState?> { null }
 
@@ -87,7 +92,19 @@ class MainActivity : ComponentActivity(), ReadingScanningHandler {
                     contentWindowInsets = WindowInsets(0, 0, 0, 0),
                 ) { padding ->
                     CompositionLocalProvider(LocalSnackbarHostState provides snackbarHostState) {
-                        NavHost(navController, startDestination, Modifier.padding(padding)) {
+                        NavHost(
+                            navController,
+                            startDestination,
+                            Modifier
+                                .padding(padding)
+                                // A tap anywhere but on the snackbar dismisses it.
+                                .pointerInput(snackbarHostState) {
+                                    awaitEachGesture {
+                                        awaitFirstDown(pass = PointerEventPass.Initial)
+                                        snackbarHostState.currentSnackbarData?.dismiss()
+                                    }
+                                },
+                        ) {
                             composable(INTRO_ROUTE) {
                                 IntroScreen(onFinish = {
                                     lifecycleScope.launch { userPreferences.markAsOpened() }
