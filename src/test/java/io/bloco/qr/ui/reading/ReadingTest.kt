@@ -10,7 +10,6 @@ import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -23,6 +22,8 @@ import io.bloco.qr.data.models.Content
 import io.bloco.qr.data.models.Reading
 import io.bloco.qr.data.models.RiskStatus
 import io.bloco.qr.ui.main.MainActivity
+import io.bloco.qr.ui.shows
+import io.bloco.qr.ui.text
 import java.time.LocalDateTime
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -37,10 +38,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 typealias MainRule = AndroidComposeTestRule<*, MainActivity>
-
-fun MainRule.text(id: Int): String = activity.getString(id)
-
-fun MainRule.shows(text: String) = onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
 val MainRule.repository get() = (activity.application as App).dependencies.readingRepository
 

@@ -13,6 +13,8 @@ import io.bloco.qr.data.models.Content
 import io.bloco.qr.data.models.RiskStatus
 import io.bloco.qr.data.models.RiskStatus.Threat
 import io.bloco.qr.ui.main.MainActivity
+import io.bloco.qr.ui.shows
+import io.bloco.qr.ui.text
 import io.bloco.qr.ui.reading.ReadingViewModel.RiskCheckState
 import io.bloco.qr.webrisk.WebRiskStandIn
 import java.net.InetSocketAddress
