@@ -1,6 +1,6 @@
 package io.bloco.qr.common
 
 /**
- * Sealed with no members, so it serves only as the common supertype of Success and Failure.
+ * Abstract with no members, so it serves only as a common supertype.
  */
 sealed class Result<out T, out E>

@@ -37,10 +37,10 @@ class CheckRisk(
             // parameters.
             val encodedUrl = URLEncoder.encode(url, Charsets.UTF_8.name())
             val apiKey = "YOUR_WEB_RISK_API_KEY"
-            // The service address is a setting, so runs can point it at a local stand-in.
-            val serviceUrl = System.getProperty("webrisk.url", "https://webrisk.googleapis.com")
             val requestUrl =
-                "${serviceUrl}/v1/uris:search?threatTypes=MALWARE&threatTypes=SOCIAL_ENGINEERING&threatTypes=UNWANTED_SOFTWARE&threatTypes=SOCIAL_ENGINEERING_EXTENDED_COVERAGE&uri=${encodedUrl}&key=${apiKey}"
+                "https://webrisk.googleapis.com/v1/uris:search?threatTypes=MALWARE&threatTypes=SOCIAL_ENGINEERING&threatTypes=UNWANTED_SOFTWARE&threatTypes=SOCIAL_ENGINEERING_EXTENDED_COVERAGE&uri=${encodedUrl}&key=${apiKey}"
+                    // The service address is a setting, so runs can point it at a local stand-in.
+                    .replaceFirst(SERVICE, System.getProperty("webrisk.url", SERVICE))
             try {
                 val httpURLConnection = URL(requestUrl).openConnection() as HttpURLConnection
                 httpURLConnection.requestMethod = "GET"
@@ -88,3 +88,6 @@ class CheckRisk(
             }
         }
 }
+
+/** The real Web Risk service, used unless the system property webrisk.url names another. */
+private const val SERVICE = "https://webrisk.googleapis.com"

@@ -22,8 +22,8 @@ internal class AppDatabaseOpenDelegate(
     override fun onCreate(connection: SQLiteConnection) = Unit
 
     /**
-     * Room's own setup of the invalidation tracker: the modification log, the observed-table state
-     * and the multi-instance client if one exists.
+     * Sets up the invalidation log and marks observed-table state open, then starts the
+     * multi-instance client if one exists (Room's own setup of the invalidation tracker).
      */
     override fun onOpen(connection: SQLiteConnection) {
         database.initInvalidationTracker(connection)

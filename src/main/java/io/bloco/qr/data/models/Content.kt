@@ -186,8 +186,10 @@ sealed class Content {
 
     /**
      * The custom serializer omits a null format and requires barcode when reading.
+     * The serial name is the stored type tag, so changing it breaks decoding of saved content.
      */
     @Serializable(with = ContentProductSerializer::class)
+    @SerialName("io.bloco.qr.data.models.Content.Product")
     data class Product(
         override val format: CodeFormat? = null,
         val barcode: String,
@@ -222,10 +224,9 @@ sealed class Content {
 
         /**
          * SSID and password on separate lines, e.g. ssid Home, password abc gives "Home\nabc".
-         * A missing password leaves just the SSID.
          */
         override val textContent
-            get() = listOfNotNull(ssid, password).joinToString("\n")
+            get() = "$ssid\n$password"
 
         override val shortDescription
             get() = ssid

@@ -25,21 +25,22 @@ class UserPreferences(
      * Built at construction, when nothing is cached, so these use the deferred branch and the
      * provider is first called when collection starts.
      */
-    val lightDarkMode = flatMapLatest { preferences ->
+    val lightDarkMode = flatMapLatest { it[LIGHT_DARK_MODE] }
         // A missing key or an unknown stored value both fall back to Light.
-        preferences[LIGHT_DARK_MODE]?.let { mode -> LightDarkMode.entries.find { it.value == mode } }
-            ?: LightDarkMode.Light
-    }
-    val dynamicThemeEnabled = flatMapLatest { it[DYNAMIC_THEME] ?: false }
-    val checkRiskEnabled = flatMapLatest { it[CHECK_RISK] ?: true }
-    val wasOpened = flatMapLatest { it[WAS_OPENED] ?: false }
+        .map { mode -> LightDarkMode.entries.find { it.value == mode } ?: LightDarkMode.Light }
+    val dynamicThemeEnabled = flatMapLatest { it[DYNAMIC_THEME] }
+        .map { it ?: false }
+    val checkRiskEnabled = flatMapLatest { it[CHECK_RISK] }
+        .map { it ?: true }
+    val wasOpened = flatMapLatest { it[WAS_OPENED] }
+        .map { it ?: false }
 
     /**
-     * The mapper gives the default while the key is unset; emissions where edits to other keys leave
-     * this value unchanged are dropped.
+     * Yields null while the key is unset, and drops emissions where edits to other keys leave this
+     * value unchanged.
      */
     @OptIn(ExperimentalCoroutinesApi::class)
-    private fun <T> flatMapLatest(mapper: (Preferences) -> T): Flow<T> =
+    private fun <T> flatMapLatest(mapper: (Preferences) -> T?): Flow<T?> =
         dataStoreFlow().flatMapLatest { it.data.map(mapper) }.distinctUntilChanged()
 
     // Obtains the data store lazily from the provider and keeps it for later calls

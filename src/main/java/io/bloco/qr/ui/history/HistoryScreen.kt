@@ -55,7 +55,7 @@ fun HistoryScreen(
     onReadingOpen: (Reading) -> Unit,
 ) {
     // Collection pauses while the lifecycle is below STARTED and resumes with the latest value.
-    val readings by viewModel.readings.collectAsStateWithLifecycle(null)
+    val readings by viewModel.readings.collectAsStateWithLifecycle()
     val mode by viewModel.mode.collectAsStateWithLifecycle()
     val openResult by viewModel.openResult.collectAsStateWithLifecycle(null)
     val showDeletedUndo by viewModel.showDeletedUndo.collectAsStateWithLifecycle(null)

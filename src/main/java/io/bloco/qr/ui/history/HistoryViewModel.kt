@@ -7,6 +7,7 @@ import io.bloco.qr.data.models.Reading
 import kotlinx.coroutines.channels.BufferOverflow.DROP_OLDEST
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -15,10 +16,12 @@ import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.stateIn
 
 class HistoryViewModel(readingRepository: ReadingRepository) : ViewModel() {
 
     val readings = readingRepository.list()
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(), null)
 
     private val _mode = MutableStateFlow<Mode>(Mode.Regular)
     val mode: StateFlow<Mode> = _mode.asStateFlow()

@@ -97,7 +97,8 @@ class ReaderViewModel(
 
                         imageProcessor
                             .processInputImage(inputImage) { result ->
-                                firstBarcode(result)?.let { viewModelScope.launch { onBarcode(it) } }
+                                val barcode = firstBarcode(result)
+                                barcode?.let { viewModelScope.launch { onBarcode(it) } }
                                 // The frame is closed in the result callback, once detection has
                                 // finished, whether or not a barcode was found, so CameraX can
                                 // hand over the next frame.

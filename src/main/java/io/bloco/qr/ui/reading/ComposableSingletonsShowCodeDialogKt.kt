@@ -9,11 +9,6 @@ import androidx.compose.ui.res.stringResource
 import io.bloco.qr.R
 
 internal object ComposableSingletonsShowCodeDialogKt {
-    /**
-     * Composes nothing.
-     */
-    val emptyContent: @Composable () -> Unit = {}
-
     val closeIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Close, contentDescription = stringResource(R.string.close))
     }

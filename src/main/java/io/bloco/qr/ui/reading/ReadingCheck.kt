@@ -16,13 +16,14 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import io.bloco.qr.R
 import io.bloco.qr.data.models.RiskStatus.Threat
 import io.bloco.qr.ui.reading.ReadingViewModel.RiskCheckState
-import io.bloco.qr.ui.theme.LocalQrColor
+import io.bloco.qr.ui.theme.QrColorKt.LocalQrColor
 import io.bloco.qr.ui.theme.surfaceRoundedCorner
 
 /**
@@ -41,7 +42,7 @@ fun ReadingRiskCheck(
         is RiskCheckState.Checking,
         is RiskCheckState.NotChecked,
         is RiskCheckState.NotApplicable ->  MaterialTheme.colorScheme.surface
-        is RiskCheckState.CheckPassed -> LocalQrColor.current.successContainer
+        is RiskCheckState.CheckPassed -> Color(LocalQrColor.current.successContainer.toULong())
         is RiskCheckState.CheckFailed,
         is RiskCheckState.CheckError -> MaterialTheme.colorScheme.errorContainer
     }
@@ -52,7 +53,7 @@ fun ReadingRiskCheck(
         is RiskCheckState.Checking,
         is RiskCheckState.NotChecked,
         is RiskCheckState.NotApplicable ->  MaterialTheme.colorScheme.onSurface
-        is RiskCheckState.CheckPassed -> LocalQrColor.current.onSuccessContainer
+        is RiskCheckState.CheckPassed -> Color(LocalQrColor.current.onSuccessContainer.toULong())
         is RiskCheckState.CheckFailed,
         is RiskCheckState.CheckError -> MaterialTheme.colorScheme.onErrorContainer
     }

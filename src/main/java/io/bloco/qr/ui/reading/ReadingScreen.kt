@@ -141,7 +141,12 @@ fun ReadingScreenInner(
                         )
                     }
                     IconButton(onClick = onDeleteClick) {
-                        ComposableSingletonsReadingScreenKt.deleteIcon()
+                        // The content description comes from a string resource, so screen readers
+                        // announce the action.
+                        Icon(
+                                imageVector = Icons.Filled.Delete,
+                                contentDescription = stringResource(id = R.string.delete)
+                        )
                     }
                 },
                 onClose = onClose

@@ -28,7 +28,7 @@ fun ShowCodeDialog(
     AlertDialog(
         onDismissRequest = { onDismiss() },
         // Closing is handled by the icon next to the title
-        confirmButton = ComposableSingletonsShowCodeDialogKt.emptyContent,
+        confirmButton = {},
         title = {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // Weight takes the remaining row width, so long content wraps instead of pushing

@@ -5,13 +5,6 @@ package io.bloco.qr.ui.theme;
  * Brush.Color returns for its argument, so fields with the same argument hold the same value.
  */
 public abstract class ColorKt {
-    /** Gives the field lines below Compose's Color(long): the packed value of an ARGB color. */
-    private static final class Brush {
-        static long Color(long color) {
-            return androidx.compose.ui.graphics.ColorKt.Color(color);
-        }
-    }
-
     public static final long primaryLight;
     public static final long onPrimaryLight;
     public static final long primaryContainerLight;

@@ -20,6 +20,9 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
 import io.bloco.qr.data.models.LightDarkMode
 import io.bloco.qr.data.models.LightDarkTheme
+import io.bloco.qr.ui.theme.QrColorKt.LocalQrColor
+import io.bloco.qr.ui.theme.QrColorKt.qrColorDark
+import io.bloco.qr.ui.theme.QrColorKt.qrColorLight
 
 /**
  * ColorKt's fields hold packed Color values (what Compose's Color(long) returns), so they are
