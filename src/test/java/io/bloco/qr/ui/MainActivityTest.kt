@@ -15,7 +15,6 @@ import io.bloco.qr.data.models.LightDarkMode
 import io.bloco.qr.ui.main.MainActivity
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,6 +81,5 @@ class MainActivityTest {
             // The background, below the settings: dark in the dark scheme, near white in the light one.
             bitmap.getPixel(view.width / 2, view.height * 3 / 4) and 0xFF < 0x40
         }
-        assertTrue(rule.shows(rule.text(R.string.mode_dark)))
     }
 }

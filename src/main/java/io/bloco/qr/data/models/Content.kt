@@ -224,9 +224,10 @@ sealed class Content {
 
         /**
          * SSID and password on separate lines, e.g. ssid Home, password abc gives "Home\nabc".
+         * Without a password (an open network), the SSID alone.
          */
         override val textContent
-            get() = "$ssid\n$password"
+            get() = if (password == null) ssid else "$ssid\n$password"
 
         override val shortDescription
             get() = ssid

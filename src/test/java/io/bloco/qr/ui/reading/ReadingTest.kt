@@ -90,6 +90,7 @@ class ReadingTest {
         rule.open(reading("wifi", Content.Wifi(CodeFormat.DEFAULT, "Home", "secret12", Content.Wifi.EncryptionType.WPA)))
         rule.onNodeWithText(rule.text(R.string.copy_password)).performClick()
         assertEquals("secret12", clipboardText())
+        assertEquals("OpenCafe", Content.Wifi(CodeFormat.DEFAULT, "OpenCafe", null, Content.Wifi.EncryptionType.Open).textContent)
     }
 
     @Test
