@@ -43,44 +43,48 @@ class CheckRisk(
                     .replaceFirst(SERVICE, System.getProperty("webrisk.url", SERVICE))
             try {
                 val httpURLConnection = URL(requestUrl).openConnection() as HttpURLConnection
-                httpURLConnection.requestMethod = "GET"
-                // Timeouts are in milliseconds: 10 s to read and 15 s to connect. A timeout is an
-                // IOException, so it ends as Network.
-                httpURLConnection.readTimeout = 10000
-                httpURLConnection.connectTimeout = 15000
-                httpURLConnection.connect()
-                val responseCode = httpURLConnection.responseCode
-                if (responseCode !in 200..299) {
-                    Timber.e("")
-                    Failure(Error.Server)
-                } else {
-                    val text = URL(requestUrl).openStream().use { stream ->
-                        stream.bufferedReader().use { it.readText() }
-                    }
-                    httpURLConnection.disconnect()
-                    Timber.i("")
-                    try {
-                        // A missing "threat" object or "threatTypes" array gives an empty list,
-                        // not an error.
-                        val threatTypes = (JSONObject(text)
-                            .optJSONObject("threat") ?: JSONObject())
-                            .optJSONArray("threatTypes") ?: JSONArray()
-                        val list = mutableListOf<Threat>()
-                        for (i in 0 until threatTypes.length()) {
-                            // Both social engineering variants become one Threat, so the list may
-                            // hold duplicates. Unknown types become null and are dropped below.
-                            val type = when (threatTypes.get(i)) {
-                                "MALWARE" -> Threat.Malware
-                                "UNWANTED_SOFTWARE" -> Threat.UnwantedSoftware
-                                "SOCIAL_ENGINEERING", "SOCIAL_ENGINEERING_EXTENDED_COVERAGE" -> Threat.SocialEngineering
-                                else -> null
-                            }
-                            type?.let { list.add(it) }
-                        }
-                        Success(list)
-                    } catch (e: JSONException) {
+                try {
+                    httpURLConnection.requestMethod = "GET"
+                    // Timeouts are in milliseconds: 10 s to read and 15 s to connect. A timeout is an
+                    // IOException, so it ends as Network.
+                    httpURLConnection.readTimeout = 10000
+                    httpURLConnection.connectTimeout = 15000
+                    httpURLConnection.connect()
+                    val responseCode = httpURLConnection.responseCode
+                    if (responseCode !in 200..299) {
+                        Timber.e("")
                         Failure(Error.Server)
+                    } else {
+                        val text = URL(requestUrl).openStream().use { stream ->
+                            stream.bufferedReader().use { it.readText() }
+                        }
+                        httpURLConnection.disconnect()
+                        Timber.i("")
+                        try {
+                            // A missing "threat" object or "threatTypes" array gives an empty list,
+                            // not an error.
+                            val threatTypes = (JSONObject(text)
+                                .optJSONObject("threat") ?: JSONObject())
+                                .optJSONArray("threatTypes") ?: JSONArray()
+                            val list = mutableListOf<Threat>()
+                            for (i in 0 until threatTypes.length()) {
+                                // Both social engineering variants become one Threat, so the list may
+                                // hold duplicates. Unknown types become null and are dropped below.
+                                val type = when (threatTypes.get(i)) {
+                                    "MALWARE" -> Threat.Malware
+                                    "UNWANTED_SOFTWARE" -> Threat.UnwantedSoftware
+                                    "SOCIAL_ENGINEERING", "SOCIAL_ENGINEERING_EXTENDED_COVERAGE" -> Threat.SocialEngineering
+                                    else -> null
+                                }
+                                type?.let { list.add(it) }
+                            }
+                            Success(list)
+                        } catch (e: JSONException) {
+                            Failure(Error.Server)
+                        }
                     }
+                } finally {
+                    httpURLConnection.disconnect()
                 }
             } catch (e: IOException) {
                 Timber.e(e)

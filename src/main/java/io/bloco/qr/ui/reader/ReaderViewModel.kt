@@ -34,7 +34,11 @@ import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import timber.log.Timber
+import java.io.IOException
+import java.time.DateTimeException
 import java.time.LocalDateTime
 import java.util.UUID
 import kotlin.time.Duration.Companion.seconds
@@ -79,6 +83,9 @@ class ReaderViewModel(
     private val _showScanFailure = MutableStateFlow(false)
     val showScanFailure = _showScanFailure.asStateFlow()
 
+    /** One barcode at a time, so that barcodes of frames in a row don't each save a reading. */
+    private val onBarcodeLock = Mutex()
+
     init {
         // Each camera resume restarts listening to the analyzed frames
         cameraResumes
@@ -107,7 +114,11 @@ class ReaderViewModel(
                     } catch (exception: IllegalStateException) {
                         // Logged and dropped so the frame collector keeps running.
                         Timber.w(exception)
+                        imageProxy.close()
                     }
+                } else {
+                    // A frame with nothing to read is closed at once, so CameraX hands over the next.
+                    imageProxy.close()
                 }
             }
             .launchIn(viewModelScope)
@@ -117,20 +128,27 @@ class ReaderViewModel(
             .onEach { imageUri: Uri ->
                 _isProcessingImage.value = true
 
-                val inputImage = InputImage.fromFilePath(imageProcessor.context, imageUri)
+                try {
+                    val inputImage = InputImage.fromFilePath(imageProcessor.context, imageUri)
 
-                imageProcessor
-                    .processInputImage(inputImage) { result ->
-                        _isProcessingImage.value = false
-                        val barcode = firstBarcode(result)
-                        if (barcode != null) {
-                            viewModelScope.launch { onBarcode(barcode) }
-                        } else {
-                            // Only this path sets the flag; a barcode with no usable content still
-                            // goes to onBarcode.
-                            _showScanFailure.value = true
+                    imageProcessor
+                        .processInputImage(inputImage) { result ->
+                            _isProcessingImage.value = false
+                            val barcode = firstBarcode(result)
+                            if (barcode != null) {
+                                viewModelScope.launch { onBarcode(barcode) }
+                            } else {
+                                // Only this path and an unreadable image (below) set the flag; a
+                                // barcode with no usable content still goes to onBarcode.
+                                _showScanFailure.value = true
+                            }
                         }
-                    }
+                } catch (exception: IOException) {
+                    // Logged, and shown as no code found, so the image collector keeps running.
+                    Timber.w(exception)
+                    _isProcessingImage.value = false
+                    _showScanFailure.value = true
+                }
             }
             .launchIn(viewModelScope)
     }
@@ -154,10 +172,12 @@ class ReaderViewModel(
         (result as? Success)?.value?.firstOrNull()
 
     private suspend fun onBarcode(barcode: Barcode) =
-        _openReading.update {
-            // While a reading is still open, later barcodes are ignored and nothing is stored.
-            // Only a newly built reading is saved and published.
-            it ?: readingFor(barcode)?.also { resultRepository.addOrUpdate(it) }
+        onBarcodeLock.withLock {
+            _openReading.update {
+                // While a reading is still open, later barcodes are ignored and nothing is stored.
+                // Only a newly built reading is saved and published.
+                it ?: readingFor(barcode)?.also { resultRepository.addOrUpdate(it) }
+            }
         }
 
     fun onReadingOpened() {
@@ -274,29 +294,38 @@ class ReaderViewModel(
                         // LocalDateTime.of throws DateTimeException if any field is out of range,
                         // for example month 13 or minute 60. Start and end are null when the event
                         // lacks them.
+                        // A start or end with a field out of range is null too.
                         Content.CalendarEvent(
                             format = CodeFormat(barcode.format),
                             start =
                                 it.start?.let { c: CalendarDateTime ->
-                                    LocalDateTime.of(
-                                        c.year,
-                                        c.month,
-                                        c.day,
-                                        c.hours,
-                                        c.minutes,
-                                        c.seconds,
-                                    )
+                                    try {
+                                        LocalDateTime.of(
+                                            c.year,
+                                            c.month,
+                                            c.day,
+                                            c.hours,
+                                            c.minutes,
+                                            c.seconds,
+                                        )
+                                    } catch (exception: DateTimeException) {
+                                        null
+                                    }
                                 },
                             end =
                                 it.end?.let { c: CalendarDateTime ->
-                                    LocalDateTime.of(
-                                        c.year,
-                                        c.month,
-                                        c.day,
-                                        c.hours,
-                                        c.minutes,
-                                        c.seconds,
-                                    )
+                                    try {
+                                        LocalDateTime.of(
+                                            c.year,
+                                            c.month,
+                                            c.day,
+                                            c.hours,
+                                            c.minutes,
+                                            c.seconds,
+                                        )
+                                    } catch (exception: DateTimeException) {
+                                        null
+                                    }
                                 },
                             description = it.description,
                             location = it.location,

@@ -19,6 +19,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.google.mlkit.vision.common.InputImage
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
 import com.google.zxing.common.BitMatrix
@@ -34,10 +35,10 @@ import java.io.File
 import java.nio.ByteBuffer
 import java.time.Duration
 import java.time.LocalDateTime
+import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -140,26 +141,44 @@ class ReaderTest {
             override fun getPlanes() = arrayOf(plane)
             override fun close() {}
         }
-        var closed = false
-        val frame = object : ImageProxy {
-            override fun close() { closed = true }
+        val closed = mutableListOf<ImageProxy>()
+        fun frame(image: Image?) = object : ImageProxy {
+            override fun close() { closed += this }
             override fun getCropRect() = Rect(0, 0, width, height)
             override fun setCropRect(rect: Rect?) {}
-            override fun getFormat() = image.format
-            override fun getHeight() = image.height
-            override fun getWidth() = image.width
+            override fun getFormat() = ImageFormat.YUV_420_888
+            override fun getHeight() = code.height
+            override fun getWidth() = code.width
             override fun getPlanes() = emptyArray<ImageProxy.PlaneProxy>()
             override fun getImageInfo() = ImmutableImageInfo.create(TagBundle.emptyBundle(), 0, 90, Matrix(), 0)
             override fun getImage() = image
         }
         val viewModel = viewModel()
         viewModel.cameraResumes.tryEmit(Unit)
-        viewModel.onImageFrame(frame)
+        // A frame without an image is closed at once, so that the camera hands over the next one.
+        val empty = frame(null)
+        viewModel.onImageFrame(empty)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(empty), closed)
+
+        // The same code in three frames in a row: the scanner decodes them in turn, and once it has
+        // decoded one more image their three results wait together on the main thread.
+        val frames = List(3) { frame(image) }
+        for (next in frames) {
+            viewModel.onImageFrame(next)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val decoded = CountDownLatch(1)
+        dependencies.imageProcessor.barcodeScanner.process(InputImage.fromMediaImage(image, 0))
+            .addOnCompleteListener({ it.run() }) { decoded.countDown() }
+        decoded.await()
 
         val reading = viewModel.awaitReading()
         assertEquals(Content.Link(qr, "https://example.org/frame"), reading.content)
-        assertEquals(reading, runBlocking { dependencies.readingRepository.get(reading.id).first() })
-        assertTrue(closed)
+        repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(10) }
+        // Stored once, not once a frame.
+        assertEquals(listOf(reading), runBlocking { dependencies.readingRepository.list().first() })
+        assertEquals(listOf(empty) + frames, closed)
     }
 
     @Test
