@@ -226,13 +226,13 @@ fun SelectingToolbar(
     TopAppBar(
         navigationIcon = {
             IconButton(onClick = onCancelSelectionClicked) {
-                ComposableSingletonsHistoryScreenKt.cancelIcon()
+                HistorySelectionIcons.cancelIcon()
             }
         },
         title = { Text(mode.selectedIds.size.toString()) },
         actions = {
             IconButton(onClick = onDeleteSelectionClicked) {
-                ComposableSingletonsHistoryScreenKt.deleteIcon()
+                HistorySelectionIcons.deleteIcon()
             }
         },
         colors = TopAppBarDefaults.topAppBarColors(

@@ -3,10 +3,7 @@ package io.bloco.qr.ui.reading
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -38,7 +35,7 @@ fun ShowCodeDialog(
                     modifier = Modifier.weight(1f),
                 )
                 IconButton(onClick = onDismiss) {
-                    ComposableSingletonsShowCodeDialogKt.closeIcon()
+                    ShowCodeDialogIcons.closeIcon()
                 }
             }
         },

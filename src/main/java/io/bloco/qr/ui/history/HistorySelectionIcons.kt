@@ -12,7 +12,7 @@ import io.bloco.qr.R
 /**
  * The two history selection icons.
  */
-internal object ComposableSingletonsHistoryScreenKt {
+internal object HistorySelectionIcons {
     // Both wrap static singletons, so each lambda is built once when the class loads.
     val cancelIcon: @Composable () -> Unit = {
         // The content description comes from a string resource, so screen readers

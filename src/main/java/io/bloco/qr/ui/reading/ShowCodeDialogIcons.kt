@@ -8,7 +8,7 @@ import androidx.compose.ui.res.stringResource
 
 import io.bloco.qr.R
 
-internal object ComposableSingletonsShowCodeDialogKt {
+internal object ShowCodeDialogIcons {
     val closeIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Close, contentDescription = stringResource(R.string.close))
     }
