@@ -122,7 +122,7 @@ fun ReaderScreen(
             Button(
                 onClick = { permissionLauncher.launch(Manifest.permission.CAMERA) },
                 modifier = Modifier.align(Alignment.Center),
-                content = lambda_2,
+                content = cameraPermissionRequestText,
             )
         }
 
@@ -159,7 +159,7 @@ fun ReaderScreen(
                 }
             }
             if (camera != null) {
-                IconButton(onClick = camera.toggleCamera, content = lambda_1)
+                IconButton(onClick = camera.toggleCamera, content = switchCameraIcon)
             }
         }
     }

@@ -13,7 +13,7 @@ import io.bloco.qr.R
  * Camera-switch icon, always tinted white; the content description gives screen readers the
  * switch-camera label.
  */
-val lambda_1: @Composable () -> Unit = {
+val switchCameraIcon: @Composable () -> Unit = {
     Icon(
         painter = painterResource(id = R.drawable.ic_cameraswitch),
         contentDescription = stringResource(id = R.string.switch_camera),
@@ -24,6 +24,6 @@ val lambda_1: @Composable () -> Unit = {
 /**
  * Row-scoped content holding only the camera permission request text.
  */
-val lambda_2: @Composable RowScope.() -> Unit = {
+val cameraPermissionRequestText: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(id = R.string.camera_permission_request))
 }
