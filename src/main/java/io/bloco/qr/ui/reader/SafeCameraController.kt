@@ -44,7 +44,7 @@ fun rememberSafeCameraController(): SafeCameraController {
         }
     }
     val readCameraState = remember(controller) {
-        controller?.let { `SafeCameraControllerKt$$ExternalSyntheticLambda1`(it, hasFlashUnit, torchEnabled) }
+        controller?.let { ReadCameraState(it, hasFlashUnit, torchEnabled) }
     }
     val onCameraStart: () -> Unit = { readCameraState?.invoke() }
     val mainExecutor = ContextCompat.getMainExecutor(context)

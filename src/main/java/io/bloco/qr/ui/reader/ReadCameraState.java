@@ -1,6 +1,7 @@
 package io.bloco.qr.ui.reader;
 
 import androidx.camera.core.CameraInfo;
+import androidx.camera.core.TorchState;
 import androidx.camera.core.impl.utils.Threads;
 import androidx.camera.view.CameraController;
 import androidx.camera.view.LifecycleCameraController;
@@ -12,12 +13,12 @@ import kotlin.jvm.functions.Function0;
 /**
  * Copies the controller's flash availability and torch state into Compose state.
  */
-public final class SafeCameraControllerKt$$ExternalSyntheticLambda1 implements Function0 {
+public final class ReadCameraState implements Function0 {
     public final LifecycleCameraController cameraController;
     public final MutableState hasFlashUnit;
     public final MutableState torchEnabled;
 
-    public SafeCameraControllerKt$$ExternalSyntheticLambda1(LifecycleCameraController cameraController,
+    public ReadCameraState(LifecycleCameraController cameraController,
             MutableState hasFlashUnit, MutableState torchEnabled) {
         this.cameraController = cameraController;
         this.hasFlashUnit = hasFlashUnit;
@@ -31,13 +32,13 @@ public final class SafeCameraControllerKt$$ExternalSyntheticLambda1 implements F
         Threads.checkMainThread();
         // With no camera, info stays null and flash is reported as unavailable.
         CameraInfo info = controller.getCameraInfo();
-        Boolean flashAvailable = info != null && info.hasFlashUnit();
+        boolean flashAvailable = info != null && info.hasFlashUnit();
         hasFlashUnit.setValue(flashAvailable);
         Threads.checkMainThread();
         // An unset torch state reads as off.
         Integer torchState = controller.getTorchState().getValue();
         // A torch state of 1 means the torch is on
-        boolean torchOn = torchState != null && torchState.intValue() == 1;
+        boolean torchOn = torchState != null && torchState == TorchState.ON;
         torchEnabled.setValue(torchOn);
         return Unit.INSTANCE;
     }
