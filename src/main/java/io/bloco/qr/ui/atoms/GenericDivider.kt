@@ -20,6 +20,6 @@ fun PageScrollHeaderDivider(scrollState: ScrollableState) {
     AnimatedContent(
         targetState = scrollState.canScrollBackward,
         label = "Scroll Divider",
-        content = ComposableSingletonsGenericDividerKt.scrollDivider,
+        content = ScrollDividerContent.scrollDivider,
     )
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal object ComposableSingletonsGenericDividerKt {
+internal object ScrollDividerContent {
     // Shows the divider once the page is scrolled, otherwise keeps its height with an empty spacer
     val scrollDivider: @Composable AnimatedContentScope.(Boolean) -> Unit = { targetState ->
         if (targetState) {
